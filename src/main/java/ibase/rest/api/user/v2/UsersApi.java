@@ -131,6 +131,7 @@ public class UsersApi  {
 ,@Context SecurityContext securityContext)
     throws NotFoundException {
         // The response holds the user as stored after the update, not the submitted values.
-        return delegate.usersUserIdPut(userId,locale,name,emails,securityContext);
+        // Jersey injects an absent "emails" field as an empty list: it is handed on as null.
+        return delegate.usersUserIdPut(userId,locale,name,emails.isEmpty() ? null : emails,securityContext);
     }
 }

@@ -1,0 +1,4 @@
+package ibase.rest.api.authentication.v2.adapter;
+
+public class UnauthorizedException extends Exception {
+}
