@@ -107,12 +107,12 @@ public class UsersApiServiceImpl extends UsersApiService {
 
 			List<ibase.rest.model.user.v2.User> users = new ArrayList<ibase.rest.model.user.v2.User>();
 
-			// A null filter keeps every user. Otherwise name or login must contain the filter,
-			// ignoring case. Example: "ann" matches name "Joanna" or login "ANN01". A null name or
-			// login never matches.
+			// A null or blank filter keeps every user. Otherwise name or login must contain the
+			// filter, ignoring case. Example: "ann" matches name "Joanna" or login "ANN01". A null
+			// name or login never matches.
 			for (User user : allUsers) {
 				// If a filter was applied and this user attends him.
-				if (filter == null || (filter != null && !filter.trim().equals("") && ((user.getName() != null && user.getName().toLowerCase().indexOf(filter.toLowerCase()) >= 0) || (user.getLogin() != null && user.getLogin().toLowerCase().indexOf(filter.toLowerCase()) >= 0)))) {
+				if (filter == null || filter.trim().equals("") || ((user.getName() != null && user.getName().toLowerCase().indexOf(filter.toLowerCase()) >= 0) || (user.getLogin() != null && user.getLogin().toLowerCase().indexOf(filter.toLowerCase()) >= 0))) {
 					ibase.rest.model.user.v2.User restUser = new ibase.rest.model.user.v2.User();
 					restUser.setId(user.getId());
 					restUser.setLogin(user.getLogin());
@@ -163,16 +163,19 @@ public class UsersApiServiceImpl extends UsersApiService {
 				final FileInputStream is = new FileInputStream(file);
 				
 				// Runs after this method returns, while the container writes the body. It copies
-				// in 1024-byte chunks and closes the stream once copied.
+				// in 1024-byte chunks and closes the stream even when the copy fails.
 				StreamingOutput output = new StreamingOutput() {
 					public void write(OutputStream out) throws IOException {
-						byte buffer[] = new byte[1024];
-						int length;
-						while ((length = is.read(buffer)) != -1) {
-							out.write(buffer, 0, length);
+						try {
+							byte buffer[] = new byte[1024];
+							int length;
+							while ((length = is.read(buffer)) != -1) {
+								out.write(buffer, 0, length);
+							}
+							out.flush();
+						} finally {
+							is.close();
 						}
-						out.flush();
-						is.close();
 					}
 				};
 				
@@ -210,10 +213,10 @@ public class UsersApiServiceImpl extends UsersApiService {
 		// Only the extension of the client file name is kept, and the stored name is the user ID
 		// plus that extension. Example: user "u7" uploading "me.jpeg" stores "u7.jpeg", and
 		// "a.b.png" keeps "png".
-		String fileName = upfileDetail.getFileName();
-		// A name without a dot, or whose last dot is the first character (like ".png"), is
-		// rejected with 400.
-		if (fileName.lastIndexOf(".") != -1 && fileName.lastIndexOf(".") != 0) {
+		String fileName = upfileDetail == null ? null : upfileDetail.getFileName();
+		// A missing file part or name, a name without a dot, or one whose last dot is the first
+		// character (like ".png"), is rejected with 400.
+		if (fileName != null && fileName.lastIndexOf(".") != -1 && fileName.lastIndexOf(".") != 0) {
 
 			fileName = userId + "." + fileName.substring(fileName.lastIndexOf(".") + 1);
 			try {
