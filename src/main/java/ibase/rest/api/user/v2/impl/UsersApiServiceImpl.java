@@ -125,7 +125,7 @@ public class UsersApiServiceImpl extends UsersApiService {
 					String userPhotoLink = user.getPhotoLink();
 					// Check if user has photo for avatar.
 
-					if (user.getPhotoLink() != null)
+					if (userPhotoLink != null)
 						restUser.setAvatar(userPhotoLink);
 					else if (userService.getUserPhotoFile(user.getId()) != null) {
 						// Any exception from token creation aborts the whole list with 500.
@@ -268,14 +268,14 @@ public class UsersApiServiceImpl extends UsersApiService {
 				return ServiceUtil.buildException(Response.Status.NOT_FOUND, logger, ServiceUtil.getTranslator(getBundle(locale)).message("users.id.not.found", userId));
 			} else {
 				ibase.rest.model.user.v2.User restUser = new ibase.rest.model.user.v2.User();
-				restUser.setId(user.getId().toString());
+				restUser.setId(user.getId());
 				restUser.setLogin(user.getLogin());
 				restUser.setName(user.getName());
 				restUser.setEmails(user.getEmails());
 				restUser.setRoles(buildUserRoles(user));
 
 				String userPhotoLink = user.getPhotoLink();
-				if (user.getPhotoLink() != null)
+				if (userPhotoLink != null)
 					restUser.setAvatar(userPhotoLink);
 				else if (userService.getUserPhotoFile(user.getId()) != null) {
 					restUser.setAvatar(buildAvatarLink(user.getId(), locale));
@@ -310,14 +310,14 @@ public class UsersApiServiceImpl extends UsersApiService {
 
 			}
 			ibase.rest.model.user.v2.User restUser = new ibase.rest.model.user.v2.User();
-			restUser.setId(user.getId().toString());
+			restUser.setId(user.getId());
 			restUser.setLogin(user.getLogin());
 			restUser.setName(user.getName());
 			restUser.setEmails(user.getEmails());
 			restUser.setRoles(buildUserRoles(user));
 			String userPhotoLink = user.getPhotoLink();
 
-			if (user.getPhotoLink() != null)
+			if (userPhotoLink != null)
 				restUser.setAvatar(userPhotoLink);
 			else if (userService.getUserPhotoFile(user.getId()) != null) {
 				restUser.setAvatar(buildAvatarLink(user.getId(), locale));
