@@ -111,7 +111,7 @@ public class UsersApiServiceImpl extends UsersApiService {
 			// filter, ignoring case. Example: "ann" matches name "Joanna" or login "ANN01". A null
 			// name or login never matches.
 			for (User user : allUsers) {
-				// If a filter was applied and this user attends him.
+				// Keeps this user when no filter is given or the filter matches.
 				if (filter == null || filter.trim().equals("") || ((user.getName() != null && user.getName().toLowerCase().indexOf(filter.toLowerCase()) >= 0) || (user.getLogin() != null && user.getLogin().toLowerCase().indexOf(filter.toLowerCase()) >= 0))) {
 					ibase.rest.model.user.v2.User restUser = new ibase.rest.model.user.v2.User();
 					restUser.setId(user.getId());
